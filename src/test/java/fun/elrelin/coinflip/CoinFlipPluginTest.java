@@ -80,6 +80,7 @@ class CoinFlipPluginTest {
     void enablesWithBothCommandsAndCopiesTheConfig() throws Exception {
         start(null);
         assertEquals("=== CoinFlip Commands ===", say("Steve coinflip").get(0));
+        assertEquals("=== CoinFlip Commands ===", say("Steve cf").get(0));
         assertTrue(Files.exists(dir.resolve("plugins/CoinFlip/config.yml")));
     }
 
