@@ -111,7 +111,7 @@ public class Server {
             return event.isCancelled() ? "click cancelled" : "click not cancelled";
         }
         int at = words[1].equals("tab") ? 2 : 1;
-        PluginCommand command = commands.get(words[at]);
+        PluginCommand command = getCommand(words[at]);
         String[] args = Arrays.copyOfRange(words, at + 1, words.length);
         if (at == 2) {
             return command.tabComplete(sender, words[at], args).toString();
