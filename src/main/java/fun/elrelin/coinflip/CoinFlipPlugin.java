@@ -197,6 +197,7 @@ public class CoinFlipPlugin extends JavaPlugin implements Listener {
                     player.sendMessage(ChatColor.RED + "You don't have enough money!");
                     return true;
                 }
+                Economy.subtract(player.getUniqueId(), BigDecimal.valueOf(amount));
             } catch (Exception e) {
                 player.sendMessage(ChatColor.RED + "Error checking balance!");
                 return true;
@@ -277,7 +278,6 @@ public class CoinFlipPlugin extends JavaPlugin implements Listener {
                                 }
                                 player.playSound(player.getLocation(), winSound, 1.0f, 1.0f);
                             } else {
-                                Economy.subtract(player.getUniqueId(), BigDecimal.valueOf(amount));
                                 String message = loseMessage
                                     .replace("{player}", player.getName())
                                     .replace("{amount}", String.valueOf(amount))
@@ -295,6 +295,10 @@ public class CoinFlipPlugin extends JavaPlugin implements Listener {
                             }
                         } catch (MaxMoneyException e) {
                             player.sendMessage(ChatColor.RED + "Error: Balance too large!");
+                            try {
+                                Economy.add(player.getUniqueId(), BigDecimal.valueOf(amount));
+                            } catch (Exception ignored) {
+                            }
                         } catch (Exception e) {
                             player.sendMessage(ChatColor.RED + "Error updating balance!");
                         }

@@ -103,7 +103,7 @@ class CoinFlipPluginTest {
                 : List.of("You lost! $1,000 has been deducted from your balance.", broadcast, "sound ENTITY_IRON_GOLEM_DAMAGE"), steve.getReceived());
             assertEquals(List.of(broadcast), alex.getReceived());
             alex.getReceived().clear();
-            assertEquals(won ? 7000 : 4000, money());
+            assertEquals(won ? 6000 : 4000, money());
             for (int tick = 0; tick < 19; tick++) {
                 server.tick();
             }
@@ -146,6 +146,7 @@ class CoinFlipPluginTest {
         assertEquals(List.of("You don't have enough money!"), say("Steve cf 1000 heads"));
         setMoney("1000");
         assertEquals(List.of("opens Coin Flip"), say("Steve cf 1000 HEADS"));
+        assertEquals(0, money());
         assertTrue(say("Steve cf help").get(0).matches("You must wait (29|30) seconds before using this command again!"));
     }
 
